@@ -140,14 +140,22 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
     }
 
     /**
-     * The same position is removed from both lists. Open swipe rows are closed so no row moving
-     * into this slot keeps the open state.
+     * position is in the shown list, which may be filtered, so the same policy is removed from
+     * the full list. Open swipe rows are closed so no row moving into this slot keeps the open
+     * state.
      */
     public void removePolicy(int position) {
-        items.remove(position);
-        temp.remove(position);
+        PolicyModel removed = items.remove(position);
+        temp.remove(removed);
         notifyItemRemoved(position);
         mItemManger.closeAllItems();
+    }
+
+    /**
+     * The policy shown at position, which may be in a filtered list.
+     */
+    public PolicyModel getPolicy(int position) {
+        return items.get(position);
     }
 
     @Override
