@@ -14,7 +14,12 @@ import com.da.policymanager.database.DatabaseHelper;
 import com.da.policymanager.models.PolicyModel;
 import com.da.policymanager.utils.Preferences;
 
+import com.da.policymanager.fragments.AllPolicyFragment;
+
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +113,20 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view id in each row that the list shows. */
+    protected static List<String> rows(View list, int id) {
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) texts.add(text(((ViewGroup) list).getChildAt(i), id));
+        return texts;
+    }
+
+    /** A date as the app stores it. */
+    protected static String date(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        return new SimpleDateFormat(AllPolicyFragment.DATE_FORMAT, Locale.US).format(calendar.getTime());
     }
 }
