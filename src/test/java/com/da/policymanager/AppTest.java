@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.da.policymanager.database.DatabaseHelper;
 import com.da.policymanager.models.PolicyModel;
+import com.da.policymanager.models.TransactionModel;
 import com.da.policymanager.utils.Preferences;
 
 import com.da.policymanager.fragments.AllPolicyFragment;
@@ -73,6 +74,15 @@ public abstract class AppTest {
         policy.setMaturityDate(maturity);
         policy.setId(db().savePolicy(policy));
         return policy;
+    }
+
+    protected static void pay(PolicyModel policy, String date, String amount) {
+        TransactionModel transaction = new TransactionModel();
+        transaction.setPolicyNumber(policy.getPolicyNumber());
+        transaction.setDateOfPayment(date);
+        transaction.setAmountPaid(amount);
+        transaction.setPaymentMode("cash");
+        db().saveMapperTable(db().saveTransaction(transaction), policy.getId());
     }
 
     /** Lets posted work and short animations run, less than a Snackbar lasts. */

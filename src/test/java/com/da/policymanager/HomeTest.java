@@ -21,7 +21,6 @@ import com.da.policymanager.activities.CreatePolicyActivity;
 import com.da.policymanager.activities.HomeActivity;
 import com.da.policymanager.activities.PolicyDetailActivity;
 import com.da.policymanager.models.PolicyModel;
-import com.da.policymanager.models.TransactionModel;
 import com.daimajia.swipe.SwipeLayout;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -145,30 +144,21 @@ public class HomeTest extends AppTest {
 
     @Test
     public void premiumIsDueOneCycleAfterTheLastPaymentUntilMaturity() {
-        savePolicy("P-400", "Zoya", "2", "3", date(2024, Calendar.MARCH, 10), date(2026, Calendar.JUNE, 1));
-        savePolicy("P-500", "Yusuf", "2", "9", date(2024, Calendar.MARCH, 10), date(2030, Calendar.JUNE, 1));
+        PolicyModel yearly = savePolicy("P-400", "Zoya", "2", "3", date(2024, Calendar.MARCH, 10), date(2026, Calendar.JUNE, 1));
+        PolicyModel unknown = savePolicy("P-500", "Yusuf", "2", "9", date(2024, Calendar.MARCH, 10), date(2030, Calendar.JUNE, 1));
         assertEquals(date(2024, Calendar.MARCH, 10), find("P-400").getPremiumDueDate());
 
-        pay("P-400", date(2025, Calendar.MARCH, 10));
+        pay(yearly, date(2025, Calendar.MARCH, 10), "500");
         assertEquals(date(2026, Calendar.MARCH, 10), find("P-400").getPremiumDueDate());
         assertEquals(date(2025, Calendar.MARCH, 10), find("P-400").getLastTransactionDate());
-        pay("P-500", date(2025, Calendar.MARCH, 10));
+        pay(unknown, date(2025, Calendar.MARCH, 10), "500");
         assertEquals("an unknown cycle counts as monthly", date(2025, Calendar.APRIL, 10), find("P-500").getPremiumDueDate());
 
-        pay("P-400", date(2026, Calendar.MARCH, 10));
+        pay(yearly, date(2026, Calendar.MARCH, 10), "500");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         list = home.findViewById(R.id.recyclerView);
         List<String> due = rows(list, R.id.premiumDueDate);
         assertEquals("Premium Due Date: No Due Date", due.get(due.size() - 1));
-    }
-
-    private static void pay(String number, String date) {
-        TransactionModel transaction = new TransactionModel();
-        transaction.setPolicyNumber(number);
-        transaction.setDateOfPayment(date);
-        transaction.setAmountPaid("500");
-        transaction.setPaymentMode("cash");
-        db().saveTransaction(transaction);
     }
 
     private static PolicyModel find(String number) {

@@ -63,6 +63,7 @@ public class PolicyDetailTest extends AppTest {
 
     @Test
     public void detailShowsEveryFieldImagesAndTransactions() {
+        pay(policy, date(2025, Calendar.JULY, 1), "900");
         ActivityController<PolicyDetailActivity> controller = Robolectric.buildActivity(PolicyDetailActivity.class,
                 new Intent().putExtra("POLICY", policy)).setup();
         PolicyDetailActivity activity = controller.get();
@@ -76,18 +77,18 @@ public class PolicyDetailTest extends AppTest {
         assertEquals("Not Available", text(root, R.id.sumAssured));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.RecyclerView)).getChildCount());
 
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_transaction, 0);
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddTransactionActivity.class.getName(), add.getComponent().getClassName());
-        addTransaction(2025, Calendar.JULY, 1, "900").findViewById(R.id.save).performClick();
-        addTransaction(2026, Calendar.JULY, 1, "950").findViewById(R.id.save).performClick();
+        pay(policy, date(2026, Calendar.JULY, 1), "950");
         controller.pause().resume();
-        assertEquals(Arrays.asList("900", "950"), rows(activity.findViewById(R.id.transactions), R.id.amountPaid));
-
-        ((RecyclerView) activity.findViewById(R.id.transactions)).getChildAt(0).performClick();
+        RecyclerView transactions = activity.findViewById(R.id.transactions);
+        assertEquals(Arrays.asList("900", "950"), rows(transactions, R.id.amountPaid));
+        transactions.getChildAt(0).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("900", ((TransactionModel) edit.getSerializableExtra("TRANSACTION")).getAmountPaid());
         assertTrue(edit.getBooleanExtra("EDIT_MODE", false));
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_transaction, 0);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddTransactionActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("P-700", ((PolicyModel) add.getSerializableExtra("POLICY")).getPolicyNumber());
     }
 
     @Test
@@ -135,7 +136,7 @@ public class PolicyDetailTest extends AppTest {
 
     @Test
     public void editingAPaymentChangesItsRowOnly() {
-        addTransaction(2025, Calendar.JULY, 1, "900").findViewById(R.id.save).performClick();
+        pay(policy, date(2025, Calendar.JULY, 1), "900");
         TransactionModel transaction = db().getTransactionList(policy.getId()).get(0);
         AddTransactionActivity activity = (AddTransactionActivity) open(AddTransactionActivity.class,
                 new Intent().putExtra("TRANSACTION", transaction).putExtra("EDIT_MODE", true));

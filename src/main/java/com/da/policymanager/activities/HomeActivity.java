@@ -87,9 +87,16 @@ public class HomeActivity extends AppCompatActivity implements PolicyListAdapter
         recyclerView.setAdapter(adapter);
         headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(headersDecoration);
+        // A restored AllPolicyFragment is shown in place of the home list.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) recyclerView.setVisibility(View.GONE);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
+                headersDecoration.invalidateHeaders();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 headersDecoration.invalidateHeaders();
             }
         });
@@ -132,6 +139,7 @@ public class HomeActivity extends AppCompatActivity implements PolicyListAdapter
             if (fragment != null) getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             recyclerView.setVisibility(View.VISIBLE);
             getSupportActionBar().setTitle("Home");
+            new GetPolicyTask().execute();
         } else {
             fragment = item.getItemId() == R.id.nav_all
                     ? AllPolicyFragment.newInstance("", "All Policies")
