@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the maker's registration service, which can't be had here. It answers on a
+ * loopback port, which the app reaches through the http.proxyHost / http.proxyPort setting:
+ * register.php says "Successful" when name, phone and regId are all given, else "Failed";
+ * verify.php, the maker's licence check, always says "Unverified".
+ * Run it with: java stubs/service/policyservice/PolicyService.java PORT
+ */
 package policyservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,13 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the maker's registration service, which can't be had here. It answers on a
- * loopback port, which the app reaches through the http.proxyHost / http.proxyPort setting:
- * register.php says "Successful" when name, phone and regId are all given, else "Failed";
- * verify.php, the maker's licence check, always says "Unverified".
- * Run it with: java stubs/service/policyservice/PolicyService.java PORT
- */
 public final class PolicyService {
 
     public static HttpServer start(int port) throws IOException {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the swipe-row library, which no registry here serves. A row whose last child, the
+ * surface, is dragged to the left to show the first child, the buttons behind it. Released past
+ * half of the buttons' width it stays open, else it closes.
+ */
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the swipe-row library, which no registry here serves. A row whose last child, the
- * surface, is dragged to the left to show the first child, the buttons behind it. Released past
- * half of the buttons' width it stays open, else it closes.
- */
 public class SwipeLayout extends FrameLayout {
 
     public interface OnOpenListener {

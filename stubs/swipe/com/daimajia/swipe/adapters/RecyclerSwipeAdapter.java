@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the swipe-row library's adapter, which no registry here serves. Its item manager
+ * keeps at most one row open and closes a row when it is bound again.
+ */
 package com.daimajia.swipe.adapters;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,10 +12,6 @@ import com.daimajia.swipe.SwipeLayout;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the swipe-row library's adapter, which no registry here serves. Its item manager
- * keeps at most one row open and closes a row when it is bound again.
- */
 public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected final ItemManager mItemManger = new ItemManager();
