@@ -227,7 +227,7 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-
+            mItemManger.bindView(viewHolder.itemView, i);
         }
 
         @Override
