@@ -37,10 +37,6 @@ public class SwipeLayout extends FrameLayout {
         return getChildAt(getChildCount() - 1);
     }
 
-    public boolean isOpen() {
-        return getSurfaceView().getTranslationX() < 0;
-    }
-
     public void open() {
         getSurfaceView().setTranslationX(-getChildAt(0).getWidth());
         if (onOpenListener != null) onOpenListener.onOpen(this);
