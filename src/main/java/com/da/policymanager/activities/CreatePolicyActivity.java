@@ -112,11 +112,14 @@ public class CreatePolicyActivity extends AppCompatActivity implements View.OnCl
 
     /** Selects the stored index; one out of range leaves the first entry. */
     private static void select(Spinner spinner, String index) {
+        int position;
         try {
-            spinner.setSelection(Integer.parseInt(index));
-        } catch (RuntimeException e) {
-            spinner.setSelection(0);
+            position = Integer.parseInt(index);
+        } catch (NumberFormatException e) {
+            position = 0;
         }
+        // setSelection takes any index and fails only later, when the spinner lays it out.
+        spinner.setSelection(position >= 0 && position < spinner.getCount() ? position : 0);
     }
 
     @Override
