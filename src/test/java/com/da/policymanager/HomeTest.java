@@ -111,6 +111,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void allPoliciesListsSearchesAndSorts() throws Exception {
+        PolicyModel large = find("P-300");
+        large.setAmount("1200");
+        db().updatePolicy(large);
         navigate(R.id.nav_all);
         RecyclerView all = home.findViewById(R.id.RecyclerView);
         assertEquals("All Policies", home.getSupportActionBar().getTitle());
@@ -122,11 +125,20 @@ public class HomeTest extends AppTest {
         assertEquals(asList("P-300", "P-100", "P-200"), rows(all, R.id.policyNumber));
         menu().performIdentifierAction(R.id.action_sort_maturity_date, 0);
         assertEquals(asList("P-200", "P-100", "P-300"), rows(all, R.id.policyNumber));
+        menu().performIdentifierAction(R.id.action_sort_amount, 0);
+        assertEquals(asList("P-100", "P-200", "P-300"), rows(all, R.id.policyNumber));
 
         search("vik");
         assertEquals(asList("P-200"), rows(all, R.id.policyNumber));
         all.getChildAt(0).findViewById(R.id.edit).performClick();
         assertEquals(CreatePolicyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadableDateLeavesTheSortWorking() {
+        savePolicy("P-600", "Xena", "0", "0", "unknown", date(2040, Calendar.MARCH, 10));
+        navigate(R.id.nav_all);
+        assertTrue(rows(home.findViewById(R.id.RecyclerView), R.id.nextDueDate).contains("unknown"));
     }
 
     @Test

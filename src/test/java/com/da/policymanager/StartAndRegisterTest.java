@@ -16,7 +16,9 @@ import android.widget.EditText;
 import com.da.policymanager.activities.AuthenticationActivity;
 import com.da.policymanager.activities.HomeActivity;
 import com.da.policymanager.utils.Preferences;
-import com.sun.net.httpserver.HttpServer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,21 +31,27 @@ import policyservice.PolicyService;
 /** J1 start, J2 register and J3 verify, against the service stand-in through the proxy setting. */
 public class StartAndRegisterTest extends AppTest {
 
-    private HttpServer service;
+    private PolicyService service;
 
     @Before
     public void startService() throws Exception {
-        service = PolicyService.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+        service = new PolicyService(0);
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(service.socket.getLocalPort()));
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.tls.getSocketFactory());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
-    public void stopService() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        service.stop(0);
+    public void stopService() throws Exception {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        service.socket.close();
     }
 
     private static Activity launchAuthentication() {

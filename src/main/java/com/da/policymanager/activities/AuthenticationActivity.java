@@ -147,7 +147,7 @@ public class AuthenticationActivity extends AppCompatActivity implements View.On
             params.add(new BasicNameValuePair("name", param[0]));
             params.add(new BasicNameValuePair("phone", param[1]));
             params.add(new BasicNameValuePair("regId", param[2]));
-            return new ServiceHandler().makeServiceCall("http://policy-service.example/PolicyManager/register.php", 2, params);
+            return new ServiceHandler().makeServiceCall("https://policy-service.example/PolicyManager/register.php", 2, params);
         }
 
         @Override

@@ -41,6 +41,7 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
     List<PolicyModel> temp = new ArrayList<>();
 
     private Context context;
+    private Filter filter;
     private final int[] array;
     private int cycle = 3;
 
@@ -65,8 +66,9 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
     @Override
     public Filter getFilter() {
         // Each call snapshots temp as it is now, so policies added or removed later reach a filter
-        // only after getFilter is called again.
-        return new PolicyFilter(this, temp);
+        // only after getFilter is called again. Each filter runs on its own thread, so only the
+        // latest one publishes.
+        return filter = new PolicyFilter(this, temp);
     }
 
     private static class PolicyFilter extends Filter {
@@ -105,13 +107,15 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
                     }
                 }
             }
-            results.values = filteredList;
+            // A copy, so the next run can't change the list while publishResults reads it.
+            results.values = new ArrayList<>(filteredList);
             results.count = filteredList.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (adapter.filter != this) return;
             adapter.items.clear();
             // The cast holds because performFiltering always returns its ArrayList in values.
             adapter.items.addAll((ArrayList<PolicyModel>) results.values);
@@ -174,7 +178,7 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
             Date dateMatrity = df.parse(items.get(position).getMaturityDate());
             Date dateDue = df.parse(items.get(position).getPremiumDueDate());
             // A due date after maturity means no premium is left to pay, so the row shows "No Due
-            // Date" instead of the date. If either date fails to parse, this call does not set the
+            // Date" instead of the date. If either date fails to parse, the row shows the stored
             // text.
             if (dateDue.after(dateMatrity)) {
                 holder.premiumDueDate.setText("Premium Due Date: No Due Date");
@@ -183,6 +187,7 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.premiumDueDate.setText("Premium Due Date: " + items.get(position).getPremiumDueDate());
         }
         mItemManger.bindView(holder.itemView, position);
     }

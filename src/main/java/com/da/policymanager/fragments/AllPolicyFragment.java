@@ -196,6 +196,7 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
         List<PolicyModel> items = new ArrayList<>();
         List<PolicyModel> temp = new ArrayList<>();
         private Context context;
+        private Filter filter;
 
         public PolicyAdapter(Context context, List<PolicyModel> modelList) {
             this.context = context;
@@ -218,7 +219,7 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
                 Date matureDate = simpleDateFormat.parse(items.get(i).getMaturityDate());
                 Date premiumDueDate = simpleDateFormat.parse(items.get(i).getPremiumDueDate());
                 // A due date later than maturity means no premium is left to pay. If either date
-                // fails to parse, both date fields keep whatever text the row had before.
+                // fails to parse, both date fields show the stored text.
                 if (premiumDueDate.after(matureDate))
                     viewHolder.nextDueDate.setText("No Due Date");
                 else
@@ -226,6 +227,8 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
                 viewHolder.time.setText(items.get(i).getMaturityDate());
             } catch (ParseException e) {
                 e.printStackTrace();
+                viewHolder.nextDueDate.setText(items.get(i).getPremiumDueDate());
+                viewHolder.time.setText(items.get(i).getMaturityDate());
             }
             mItemManger.bindView(viewHolder.itemView, i);
         }
@@ -233,8 +236,9 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
         @Override
         public Filter getFilter() {
             // A new filter is built on each call from a snapshot of temp taken now, so a search
-            // typed after a deletion no longer includes the deleted policy.
-            return new PolicyFilter(this, temp);
+            // typed after a deletion no longer includes the deleted policy. Each filter runs on
+            // its own thread, so only the latest one publishes.
+            return filter = new PolicyFilter(this, temp);
         }
 
         @Override
@@ -291,8 +295,8 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // The same list is reused on every run, so publishResults must copy it rather than
-                // keep the reference.
+                // The same list is reused on every run, so each result is a copy that the next run
+                // cannot change while publishResults reads it.
                 filteredList.clear();
                 final FilterResults results = new FilterResults();
                 // An empty query restores the full list. The pattern is lowercased and trimmed, so
@@ -308,13 +312,14 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
                         }
                     }
                 }
-                results.values = filteredList;
+                results.values = new ArrayList<>(filteredList);
                 results.count = filteredList.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (adapter.filter != this) return;
                 adapter.items.clear();
                 adapter.items.addAll((ArrayList< PolicyModel>) filterResults.values);
                 adapter.notifyDataSetChanged();
@@ -435,35 +440,43 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
                             value = lhs.getAgentDetail().compareToIgnoreCase(rhs.getAgentDetail());
                             break;
                         case 4:
-                            // Amounts and sums assured are compared as text, character by
-                            // character, not as numbers.
-                            value = lhs.getAmount().compareToIgnoreCase(rhs.getAmount());
+                            // Amounts and sums assured are compared as numbers.
+                            value = Double.compare(number(lhs.getAmount()), number(rhs.getAmount()));
                             break;
                         case 5:
-                            value = lhs.getSumAssured().compareToIgnoreCase(rhs.getSumAssured());
+                            value = Double.compare(number(lhs.getSumAssured()), number(rhs.getSumAssured()));
                             break;
                         case 6:
                             try {
                                 lhsDate[0] = simpleDateFormat.parse(lhs.getPremiumDueDate());
                                 rhsDate[0] = simpleDateFormat.parse(rhs.getPremiumDueDate());
+                                value = lhsDate[0].compareTo(rhsDate[0]);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            value = lhsDate[0].compareTo(rhsDate[0]);
                             break;
                         case 7:
                             try {
                                 lhsDate[0] = simpleDateFormat.parse(lhs.getMaturityDate());
                                 rhsDate[0] = simpleDateFormat.parse(rhs.getMaturityDate());
+                                value = lhsDate[0].compareTo(rhsDate[0]);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            value = lhsDate[0].compareTo(rhsDate[0]);
                             break;
                     }
                     return value;
                 }
             });
+        }
+
+        /** An empty or unreadable amount counts as 0. */
+        private double number(String text) {
+            try {
+                return Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         @Override

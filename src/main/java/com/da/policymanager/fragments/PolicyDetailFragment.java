@@ -135,8 +135,9 @@ public class PolicyDetailFragment extends Fragment {
             paymentCycle.setText(payment_cycle[Integer.parseInt(policyModel.getPaymentCycle())]);
             policyType.setText(policy_types[Integer.parseInt(policyModel.getPolicyType())]);
         } catch (ArrayIndexOutOfBoundsException exception) {
-            paymentCycle.setText(payment_cycle[0]);
-            policyType.setText(policy_types[0]);
+            int cycle = Integer.parseInt(policyModel.getPaymentCycle()), type = Integer.parseInt(policyModel.getPolicyType());
+            paymentCycle.setText(payment_cycle[cycle >= 0 && cycle < payment_cycle.length ? cycle : 0]);
+            policyType.setText(policy_types[type >= 0 && type < policy_types.length ? type : 0]);
             Toast.makeText(getActivity(), "Sorry now we have changed policy cycle so please update policy period. " +
                     "Thanks", Toast.LENGTH_LONG).show();
         }
