@@ -51,22 +51,22 @@ public class AddTransactionActivity extends AppCompatActivity implements RadioGr
         editMode = getIntent().getBooleanExtra("EDIT_MODE", false);
 
         setContentView(R.layout.activity_add_transaction);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
-        chequeNumber = (EditText) findViewById(R.id.chequeNumber);
-        bankName = (EditText) findViewById(R.id.bankName);
-        policyNumber = (TextView) findViewById(R.id.policyNumber);
-        dateOfPayment = (TextView) findViewById(R.id.dateOfPayment);
-        amountPaid = (TextView) findViewById(R.id.amountPaid);
+        chequeNumber = findViewById(R.id.chequeNumber);
+        bankName = findViewById(R.id.bankName);
+        policyNumber = findViewById(R.id.policyNumber);
+        dateOfPayment = findViewById(R.id.dateOfPayment);
+        amountPaid = findViewById(R.id.amountPaid);
 
-        Button pickDate = (Button) findViewById(R.id.pickDate);
-        Button save = (Button) findViewById(R.id.save);
-        Button cancel = (Button) findViewById(R.id.cancel);
+        Button pickDate = findViewById(R.id.pickDate);
+        Button save = findViewById(R.id.save);
+        Button cancel = findViewById(R.id.cancel);
         pickDate.setOnClickListener(this);
         save.setOnClickListener(this);
         cancel.setOnClickListener(this);

@@ -55,30 +55,30 @@ public class CreatePolicyActivity extends AppCompatActivity implements View.OnCl
         editMode = getIntent().getBooleanExtra("EDIT_MODE", false) && policy != null;
 
         setContentView(R.layout.activity_create_policy);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        policyNumber = (EditText) findViewById(R.id.policyNumber);
-        companyName = (EditText) findViewById(R.id.companyName);
-        policyHolderName = (EditText) findViewById(R.id.policyHolderName);
-        nomineeName = (EditText) findViewById(R.id.nomineeName);
-        commencementDate = (TextView) findViewById(R.id.commencementDate);
-        maturityDate = (TextView) findViewById(R.id.maturityDate);
-        premiumAmount = (EditText) findViewById(R.id.premiumAmount);
-        paymentCycle = (Spinner) findViewById(R.id.paymentCycle);
-        policyType = (Spinner) findViewById(R.id.policyType);
-        planDetail = (EditText) findViewById(R.id.planDetail);
-        sumAssured = (EditText) findViewById(R.id.sumAssured);
-        policyDetail = (EditText) findViewById(R.id.policyDetail);
-        agentDetail = (EditText) findViewById(R.id.agentDetail);
+        policyNumber = findViewById(R.id.policyNumber);
+        companyName = findViewById(R.id.companyName);
+        policyHolderName = findViewById(R.id.policyHolderName);
+        nomineeName = findViewById(R.id.nomineeName);
+        commencementDate = findViewById(R.id.commencementDate);
+        maturityDate = findViewById(R.id.maturityDate);
+        premiumAmount = findViewById(R.id.premiumAmount);
+        paymentCycle = findViewById(R.id.paymentCycle);
+        policyType = findViewById(R.id.policyType);
+        planDetail = findViewById(R.id.planDetail);
+        sumAssured = findViewById(R.id.sumAssured);
+        policyDetail = findViewById(R.id.policyDetail);
+        agentDetail = findViewById(R.id.agentDetail);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.images);
+        RecyclerView recyclerView = findViewById(R.id.images);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         imageAdapter = new ImageViewAdapter(this, null);
         recyclerView.setAdapter(imageAdapter);
 
-        Button save = (Button) findViewById(R.id.save);
+        Button save = findViewById(R.id.save);
         commencementDate.setOnClickListener(this);
         maturityDate.setOnClickListener(this);
         findViewById(R.id.addImage).setOnClickListener(this);

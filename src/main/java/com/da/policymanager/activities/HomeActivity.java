@@ -61,17 +61,17 @@ public class HomeActivity extends AppCompatActivity implements PolicyListAdapter
         }
 
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Home");
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // One item for each policy type; its id is the type's index plus Menu.FIRST.
         String policyTypes[] = getResources().getStringArray(R.array.policy_type);
@@ -81,7 +81,7 @@ public class HomeActivity extends AppCompatActivity implements PolicyListAdapter
         }
         navigation.setGroupCheckable(R.id.nav_group, true, true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PolicyListAdapter(this, this, new ArrayList<PolicyModel>());
         recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class HomeActivity extends AppCompatActivity implements PolicyListAdapter
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

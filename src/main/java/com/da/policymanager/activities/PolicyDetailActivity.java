@@ -38,7 +38,7 @@ public class PolicyDetailActivity extends AppCompatActivity {
         policy = (PolicyModel) getIntent().getSerializableExtra("POLICY");
 
         setContentView(R.layout.activity_policy_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(policy.getPolicyNumber());
@@ -48,7 +48,7 @@ public class PolicyDetailActivity extends AppCompatActivity {
                     .replace(R.id.container, PolicyDetailFragment.newInstance(policy, ""))
                     .commit();
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.transactions);
+        RecyclerView recyclerView = findViewById(R.id.transactions);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TransactionAdapter();
         recyclerView.setAdapter(adapter);
@@ -112,11 +112,11 @@ public class PolicyDetailActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                dateOfPayment = (TextView) itemView.findViewById(R.id.dateOfPayment);
-                amountPaid = (TextView) itemView.findViewById(R.id.amountPaid);
-                paymentMode = (TextView) itemView.findViewById(R.id.paymentMode);
-                bankName = (TextView) itemView.findViewById(R.id.bankName);
-                chequeNumber = (TextView) itemView.findViewById(R.id.chequeNumber);
+                dateOfPayment = itemView.findViewById(R.id.dateOfPayment);
+                amountPaid = itemView.findViewById(R.id.amountPaid);
+                paymentMode = itemView.findViewById(R.id.paymentMode);
+                bankName = itemView.findViewById(R.id.bankName);
+                chequeNumber = itemView.findViewById(R.id.chequeNumber);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -158,8 +158,8 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
-        emptyView = (TextView) view.findViewById(R.id.emptyView);
+        RecyclerView recyclerView = view.findViewById(R.id.RecyclerView);
+        emptyView = view.findViewById(R.id.emptyView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter copies items here, so it starts empty until GetPolicyTask delivers a list
         // through setPolicyList.
@@ -341,15 +341,15 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-                policyHolderName = (TextView) itemView.findViewById(R.id.policyHolderName);
-                nextDueDate = (TextView) itemView.findViewById(R.id.nextDueDate);
-                lastPaidDate = (TextView) itemView.findViewById(R.id.lastPaidDate);
-                status = (TextView) itemView.findViewById(R.id.status);
-                delete = (ImageView) itemView.findViewById(R.id.delete);
-                edit = (ImageView) itemView.findViewById(R.id.edit);
-                policyNumber = (TextView) itemView.findViewById(R.id.policyNumber);
-                time = (TextView) itemView.findViewById(R.id.time);
+                swipeLayout = itemView.findViewById(R.id.swipe);
+                policyHolderName = itemView.findViewById(R.id.policyHolderName);
+                nextDueDate = itemView.findViewById(R.id.nextDueDate);
+                lastPaidDate = itemView.findViewById(R.id.lastPaidDate);
+                status = itemView.findViewById(R.id.status);
+                delete = itemView.findViewById(R.id.delete);
+                edit = itemView.findViewById(R.id.edit);
+                policyNumber = itemView.findViewById(R.id.policyNumber);
+                time = itemView.findViewById(R.id.time);
                 swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

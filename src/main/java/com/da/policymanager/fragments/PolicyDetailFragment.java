@@ -82,26 +82,26 @@ public class PolicyDetailFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View itemView, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(itemView, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.RecyclerView);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = view.findViewById(R.id.RecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Starts with no images. They are set only when the policy has at least one.
         ImageViewAdapter adapter = new ImageViewAdapter(getActivity(), null);
         recyclerView.setAdapter(adapter);
-        policyNumber = (TextView) itemView.findViewById(R.id.policyNumber);
-        policyDesc = (TextView) itemView.findViewById(R.id.policyDesc);
-        companyName = (TextView) itemView.findViewById(R.id.companyName);
-        policyType = (TextView) itemView.findViewById(R.id.policyType);
-        policyHolderName = (TextView) itemView.findViewById(R.id.policyHolderName);
-        nomineeName = (TextView) itemView.findViewById(R.id.nomineeName);
-        premiumAmount = (TextView) itemView.findViewById(R.id.premiumAmount);
-        planDetails = (TextView) itemView.findViewById(R.id.planDetails);
-        agentDetails = (TextView) itemView.findViewById(R.id.agentDetails);
-        paymentCycle = (TextView) itemView.findViewById(R.id.paymentCycle);
-        commencementDate = (TextView) itemView.findViewById(R.id.commencementDate);
-        maturityDate = (TextView) itemView.findViewById(R.id.maturityDate);
-        sumAssured = (TextView) itemView.findViewById(R.id.sumAssured);
+        policyNumber = view.findViewById(R.id.policyNumber);
+        policyDesc = view.findViewById(R.id.policyDesc);
+        companyName = view.findViewById(R.id.companyName);
+        policyType = view.findViewById(R.id.policyType);
+        policyHolderName = view.findViewById(R.id.policyHolderName);
+        nomineeName = view.findViewById(R.id.nomineeName);
+        premiumAmount = view.findViewById(R.id.premiumAmount);
+        planDetails = view.findViewById(R.id.planDetails);
+        agentDetails = view.findViewById(R.id.agentDetails);
+        paymentCycle = view.findViewById(R.id.paymentCycle);
+        commencementDate = view.findViewById(R.id.commencementDate);
+        maturityDate = view.findViewById(R.id.maturityDate);
+        sumAssured = view.findViewById(R.id.sumAssured);
 
 
         // Images are stored as one comma-separated string, and spaces around commas are dropped:
