@@ -156,20 +156,18 @@ public class AddTransactionActivity extends AppCompatActivity implements RadioGr
 
                     Date selectedDate = onDateSetCal.getTime();
                     Date currentDate = Calendar.getInstance().getTime();
-                    String _commencementDate = policy.getCommencementDate();
                     SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 
                     try {
                         //Comparing commencement date with payment date
                         //Comparing after current date with payment date
-                        Date commencementDate = sdf.parse(_commencementDate);
+                        Date commencementDate = sdf.parse(policy.getCommencementDate());
                         if (selectedDate.before(commencementDate)) {
                             String errorMessage = "Can not add date before commencement date";
                             dateOfPayment.setText("");
                             Snackbar.make(findViewById(R.id.main_content), errorMessage, Snackbar.LENGTH_SHORT).show();
                         } else if (selectedDate.compareTo(currentDate) <= 0) {
-                            String d = sdf.format(selectedDate);
-                            dateOfPayment.setText(d);
+                            dateOfPayment.setText(sdf.format(selectedDate));
                         } else {
                             String errorMessage = "Can not add future date";
                             dateOfPayment.setText("");

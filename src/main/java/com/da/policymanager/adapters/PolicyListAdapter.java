@@ -42,14 +42,14 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
 
     private Context context;
     private Filter filter;
-    private final int[] array;
+    private final int[] cycleMonths;
     private int cycle = 3;
 
     public PolicyListAdapter(Context context, OnItemClickListener listener, List<PolicyModel> items) {
         this.context = context;
         this.listener = listener;
         this.items.addAll(items);
-        array = context.getResources().getIntArray(R.array.payment_cycle_int);
+        cycleMonths = context.getResources().getIntArray(R.array.payment_cycle_int);
         temp.addAll(items);
     }
 
@@ -99,11 +99,11 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
-                for (final PolicyModel contact : originalList) {
+                for (final PolicyModel policy : originalList) {
                     // A policy matches if its holder name or its policy number contains the query,
                     // ignoring case.
-                    if (contact.getPolicyHolderName().toLowerCase().contains(filterPattern) || contact.getPolicyNumber().toLowerCase().contains(filterPattern)) {
-                        filteredList.add(contact);
+                    if (policy.getPolicyHolderName().toLowerCase().contains(filterPattern) || policy.getPolicyNumber().toLowerCase().contains(filterPattern)) {
+                        filteredList.add(policy);
                     }
                 }
             }
@@ -175,12 +175,12 @@ public class PolicyListAdapter extends RecyclerSwipeAdapter<PolicyListAdapter.Vi
         // dates must match DATE_FORMAT exactly or parse throws.
         SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         try {
-            Date dateMatrity = df.parse(items.get(position).getMaturityDate());
+            Date dateMaturity = df.parse(items.get(position).getMaturityDate());
             Date dateDue = df.parse(items.get(position).getPremiumDueDate());
             // A due date after maturity means no premium is left to pay, so the row shows "No Due
             // Date" instead of the date. If either date fails to parse, the row shows the stored
             // text.
-            if (dateDue.after(dateMatrity)) {
+            if (dateDue.after(dateMaturity)) {
                 holder.premiumDueDate.setText("Premium Due Date: No Due Date");
             } else {
                 holder.premiumDueDate.setText("Premium Due Date: " + items.get(position).getPremiumDueDate());

@@ -486,7 +486,6 @@ public class AllPolicyFragment extends Fragment implements SearchView.OnQueryTex
             // adapter.
             adapter.setPolicyList(items);
             adapter.notifyDataSetChanged();
-            if (items.size() == 0) {}
         }
 
     }
