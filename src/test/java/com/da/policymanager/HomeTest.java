@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 home list, J7 all policies, J8 one policy type, the premium due date rule. */
+/** The home list, all policies, one policy type, and the premium due date rule. */
 @Config(qualifiers = "h1600dp")
 public class HomeTest extends AppTest {
 

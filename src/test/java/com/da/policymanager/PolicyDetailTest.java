@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9 policy detail, J10 add and J11 edit a transaction. */
+/** Policy detail, and adding and editing a transaction. */
 public class PolicyDetailTest extends AppTest {
 
     private PolicyModel policy;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 create and J5 edit a policy. */
+/** Creating and editing a policy. */
 public class PolicyEditTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {

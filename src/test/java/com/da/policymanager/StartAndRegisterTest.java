@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import policyservice.PolicyService;
 
-/** J1 start, J2 register and J3 verify, against the service stand-in through the proxy setting. */
+/** Start, register and verify, against the service stand-in through the proxy setting. */
 public class StartAndRegisterTest extends AppTest {
 
     private PolicyService service;
